@@ -1,6 +1,5 @@
 package com.calnelor.tenantdata.mybatis.multiple.autoconfigure;
 
-import com.calnelor.tenantdata.mybatis.autoconfigure.MybatisFirstDataSourceAutoConfigure;
 import com.calnelor.tenantdata.mybatis.multiple.bean.MultipleDataSource;
 import com.calnelor.tenantdata.mybatis.multiple.bean.MultipleHikariDataSource;
 import com.calnelor.tenantdata.mybatis.multiple.bean.MultipleMybatis;
@@ -41,7 +40,7 @@ import org.springframework.util.StringUtils;
 @EnableConfigurationProperties({MultipleDataSourceProperties.class})
 public class MultipleDataSourceAutoConfigure {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(MybatisFirstDataSourceAutoConfigure.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(MultipleDataSourceAutoConfigure.class);
 
     ConfigurableApplicationContext applicationContext;
 
