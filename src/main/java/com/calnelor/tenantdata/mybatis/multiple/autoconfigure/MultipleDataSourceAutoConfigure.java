@@ -86,7 +86,7 @@ public class MultipleDataSourceAutoConfigure {
             sqlSessionFactory = createSqlSessionFactory(es.getValue().getHikari(), es.getValue().getMybatis());
             registerBean(es.getKey(), SqlSessionFactory.class, sqlSessionFactory, primary);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Init " + es.getKey() + "SqlSessionFactory failed", e);
         }
 
         // DataSourceTransactionManager

@@ -4,7 +4,7 @@ import org.springframework.boot.autoconfigure.jdbc.DataSourceProperties;
 
 public class MultipleDataSource extends DataSourceProperties {
 
-    MultipleMybatis mybatis;
+    MultipleMybatis mybatis = new MultipleMybatis();
 
     MultipleHikariDataSource hikari;
 

@@ -4,6 +4,7 @@ import com.calnelor.tenantdata.TenantDao;
 
 import javax.sql.DataSource;
 
+import org.apache.ibatis.session.SqlSessionFactory;
 import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 import org.mybatis.spring.SqlSessionTemplate;
@@ -52,6 +53,20 @@ class MultipleDataSourceAutoConfigureTest {
         @Test
         void theMarkedEntryIsPrimary() {
             assertPrimary(context, "second");
+        }
+    }
+
+    @Nested
+    @TestPropertySource(properties = "xplat.multiple.datasource.third.url=jdbc:h2:mem:third")
+    class EntryWithoutMybatis {
+
+        @Autowired
+        ApplicationContext context;
+
+        @Test
+        void getsASessionFactoryOnItsOwnDataSource() {
+            SqlSessionFactory factory = context.getBean("thirdSqlSessionFactory", SqlSessionFactory.class);
+            assertSame(context.getBean("thirdDataSource"), factory.getConfiguration().getEnvironment().getDataSource());
         }
     }
 
